@@ -65,11 +65,11 @@ public class GuideStartActivity extends Activity {
 
     void showHowToSendFiles(int index) {
 
-        // The start page goes through a static field and must be set before GuideActivity starts.
-        // It stays set until something else overwrites it.
-        GuideActivity.startPage = index;
+        // The start page goes through a static field and must be set before MainActivity starts,
+        // which reads it once.
+        MainActivity.startPage = index;
 
-        Intent intentMain = new Intent(GuideStartActivity.this, GuideActivity.class);
+        Intent intentMain = new Intent(GuideStartActivity.this, MainActivity.class);
         GuideStartActivity.this.startActivity(intentMain);
         finish();
     }

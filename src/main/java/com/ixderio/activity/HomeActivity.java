@@ -705,10 +705,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                 NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (null != info && info.isConnected()) {
                     WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
-                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                    // WifiInfo.getSSID wraps names that decode as UTF-8 in double quotes, so the
-                    // quotes reach the label as well.
-                    String ssid = wifiInfo.getSSID();
+                    // Without the double quotes WifiInfo.getSSID wraps names in.
+                    String ssid = Wifi.getCurrentSSID(c, wifiManager);
                     changePhoneID(ssid);
                     dismissProgressDialog();
                 } else {

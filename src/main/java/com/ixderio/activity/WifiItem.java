@@ -6,8 +6,7 @@ public class WifiItem  {
     public final boolean isCurrentNetwork;
     public WifiItem(String text, boolean isSecured, boolean isCurrentNetwork) {
         this.text = text;
-        // Secured networks get the lock icon. 0 means no icon, which the adapter checks before
-        // drawing one.
+        // Secured networks get the lock icon. 0 means no icon.
         this.icon = isSecured ? android.R.drawable.ic_lock_lock : 0;
         this.isCurrentNetwork = isCurrentNetwork;
     }

@@ -26,9 +26,8 @@ public class WifiListAdapter  extends ArrayAdapter<WifiItem> {
 		View v = super.getView(position, convertView, parent);
 		TextView tv = (TextView) v.findViewById(textViewResourceId);
 		
-		if (items[position].icon != 0) {
-			tv.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0);
-		}
+		// Set on every call, as a recycled row may still hold another network's lock.
+		tv.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0);
 		// The current network is drawn in bold and every other one in normal weight.
 		tv.setTypeface(null, items[position].isCurrentNetwork ? Typeface.BOLD : Typeface.NORMAL);
 

@@ -15,6 +15,12 @@ public class SensorService extends Service {
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		mShake = new ShakeListener(this);
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		AppContext.count++;
 	    return super.onStartCommand(intent, flags, startId); 

@@ -143,7 +143,7 @@ public class UdpClientThread extends Thread {
 		isWaiting = false;
 	}
 
-	private InetAddress getBroadcastAddress() throws IOException {
+	static InetAddress getBroadcastAddress() throws IOException {
 		DhcpInfo dhcp = AppContext.getInstance().getWifiManager().getDhcpInfo();
 		if (dhcp != null) {
 			int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
