@@ -11,6 +11,7 @@ public class MyMediaScannerConnectionClient implements
 		MediaScannerConnection.MediaScannerConnectionClient {
 	private MediaScannerConnection mScanner;
 	private File mScanDir;
+	private int mPending;
 	public MyMediaScannerConnectionClient(){
 		super();
 		mScanDir = new File(AppContext.getInstance().getReceiveDir()); 
@@ -19,6 +20,7 @@ public class MyMediaScannerConnectionClient implements
 	public void onMediaScannerConnected() {
 		File[] files = mScanDir.listFiles();
 		if (files != null && files.length > 0) {
+			mPending = files.length;
 			for (File file : files) {
 				String path = file.getAbsolutePath();
 				mScanner.scanFile(path, null);
@@ -30,8 +32,11 @@ public class MyMediaScannerConnectionClient implements
 
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
-		mScanner.disconnect();
-		mScanner = null;
+		// Disconnects once the last file is scanned; the scans run one after another.
+		if (--mPending == 0) {
+			mScanner.disconnect();
+			mScanner = null;
+		}
 	}
 	
 	public void setScanner(MediaScannerConnection mScanner) {
