@@ -18,9 +18,12 @@ import android.provider.MediaStore;
 import android.net.DhcpInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixderio.activity.HomeActivity;
 import com.ixderio.activity.ProgressActivity;
+import com.ixderio.activity.SettingsActivity;
 import com.ixderio.activity.WaitingActivity;
 import com.ixderio.app.AppContext;
 import com.ixderio.utils.Utils;
@@ -128,11 +131,21 @@ public class TransferTest {
         for (File f : files) {
             AppContext.getInstance().getFileList().put(f.getPath(), f);
         }
-        AppContext.getInstance().setDeviceName("Receiving phone");
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        home.findViewById(R.id.txt_setting).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class)).setup().get();
+        ((EditText) settings.findViewById(R.id.edit_device_name)).setText("Receiving phone");
+        settings.findViewById(R.id.btn_save).performClick();
 
-        ActivityController<WaitingActivity> receiverWaiting = waiting(true);
-        ActivityController<WaitingActivity> senderWaiting = waiting(false);
+        home.findViewById(R.id.btn_receive).performClick();
+        ActivityController<WaitingActivity> receiverWaiting =
+                Robolectric.buildActivity(WaitingActivity.class, nextStarted(WaitingActivity.class)).setup();
+        home.sendFiles();
+        ActivityController<WaitingActivity> senderWaiting =
+                Robolectric.buildActivity(WaitingActivity.class, nextStarted(WaitingActivity.class)).setup();
         Intent first = nextStarted(ProgressActivity.class);
         Intent second = nextStarted(ProgressActivity.class);
         Intent sending = first.getBooleanExtra("isReceive", true) ? second : first;
@@ -224,6 +237,24 @@ public class TransferTest {
             assertTrue(endTitleAndMessage(receiver).startsWith("Error: "));
             assertFalse(new File(new File(AppContext.getInstance().getReceiveDir()).getParentFile(), "escaped.txt").exists());
         }
+    }
+
+    @Test
+    public void senderWhoseFilesAreRefusedEndsWithError() throws Exception {
+        File outbox = Files.createTempDirectory("outbox").toFile();
+        File note = file(outbox, "note.txt", 10);
+        AppContext.getInstance().getFileList().put(note.getPath(), note);
+        ActivityController<ProgressActivity> sending = Robolectric.buildActivity(ProgressActivity.class,
+                new Intent(app, ProgressActivity.class).putExtra("isReceive", false)).setup();
+        try (Socket socket = new Socket("127.0.0.1", 1987)) {
+            byte[] signal = new byte[15];
+            new DataInputStream(socket.getInputStream()).readFully(signal);
+            assertEquals("file_send_start", new String(signal));
+            socket.getOutputStream().write("busy".getBytes());
+            waitUntil(() -> endTitleAndMessage(sending.get()) != null);
+        }
+        assertTrue(endTitleAndMessage(sending.get()).startsWith("Error: "));
+        sending.pause().stop().destroy();
     }
 
     @Test

@@ -178,7 +178,9 @@ public class FileSenderThread extends Thread {
 			e.printStackTrace();
 			isCanceled = true;
 		} catch (Exception e) {
+			// A missing or wrong acknowledgement: the receiver did not take the files
 			e.printStackTrace();
+			isCanceled = true;
 		} finally {
 			try {
 				if (dos != null)
