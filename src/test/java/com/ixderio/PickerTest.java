@@ -57,13 +57,14 @@ public class PickerTest {
 
     private Application app;
     private File storage;
+    private HomeActivity home;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         storage = Environment.getExternalStorageDirectory();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();
     }
@@ -108,7 +109,8 @@ public class PickerTest {
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "a.png", new ContentValues());
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "b.png", new ContentValues());
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/Screens", "c.png", new ContentValues());
-        SelectPageActivity select = start(SelectPageActivity.class, null);
+        home.findViewById(R.id.btn_send).performClick();
+        SelectPageActivity select = start(SelectPageActivity.class, nextStarted(SelectPageActivity.class));
         select.findViewById(R.id.btn_m_picture).performClick();
         PhotoAlbumActivity albums = start(PhotoAlbumActivity.class, nextStarted(PhotoAlbumActivity.class));
 
