@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixderio.activity.HomeActivity;
-import com.ixderio.activity.Wifi;
 import com.ixderio.app.AppContext;
 import com.pelsanor.R;
 
