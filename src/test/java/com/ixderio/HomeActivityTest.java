@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +166,20 @@ public class HomeActivityTest {
         startHome();
         ScanResult secured = network("HomeNet", "[WPA2-PSK-CCMP][ESS]");
         scanFinds(secured);
+        shadowOf(latestAlert()).clickOnItem(0);
+
+        shadowOf(wifi).setScanResults(Collections.emptyList()); // the rescan is still running
+        click(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertContains("Please wait while we search for the existing networks.",
+                message(progress));
+
+        scanFinds(secured);
+        assertFalse(progress.isShowing());
         AlertDialog list = latestAlert();
+        assertEquals(1, list.getListView().getCount());
 
         shadowOf(list).clickOnItem(0);
         AlertDialog prompt = latestAlert();
@@ -177,7 +191,6 @@ public class HomeActivityTest {
         assertEquals("\"HomeNet\"", config.SSID);
         assertEquals("\"s3cret\"", config.preSharedKey);
         assertEquals(config.networkId, shadowOf(wifi).getLastEnabledNetwork().first.intValue());
-
     }
 
     @Test
@@ -196,21 +209,6 @@ public class HomeActivityTest {
         assertEquals(id, shadowOf(wifi).getLastEnabledNetwork().first.intValue());
         assertContains("Please wait while we connect to the selected network.",
                 message(ShadowDialog.getLatestDialog()));
-    }
-
-    @Test
-    public void cancelOnThePasswordPromptScansAgain() {
-        startHome();
-        scanFinds(network("HomeNet", "[WPA2-PSK-CCMP][ESS]"));
-        shadowOf(latestAlert()).clickOnItem(0);
-
-        click(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
-
-        assertTrue(wifi.getConfiguredNetworks().isEmpty());
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        assertContains("Please wait while we search for the existing networks.",
-                message(progress));
     }
 
     @Test

@@ -339,8 +339,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * OK shows the connection dialog and connects with the typed password. Cancel runs
-     * configureNetwork again.
+     * OK shows the connection dialog and connects with the typed password. Cancel registers a
+     * new scan receiver and runs configureNetwork again, so its results reopen the list.
      */
     private void buildPasswordPrompt(final ScanResult selectedWifi) {
 
@@ -370,6 +370,10 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
+                                // The first scan's result unregistered the scan receiver, so the
+                                // rescan gets a new one.
+                                wifiScanReceiver = new WifiScanReceiver();
+                                registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                                 configureNetwork();
                             }
                         });
@@ -492,7 +496,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 
     /**
      * configureNetwork runs on every resume only while wifiScanReceiver exists. submitScanResult
-     * nulls it, so later resumes neither register it nor rescan.
+     * nulls it, so later resumes neither register it nor rescan, until a password prompt's Cancel
+     * asks for a new scan.
      */
     @Override
     public void onResume() {
@@ -650,8 +655,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 
 
     /**
-     * After the first result set, the scan receiver is unregistered and nulled, so later scans do
-     * not reopen the list. An empty result creates a hotspot instead of showing a list.
+     * After each requested result set, the scan receiver is unregistered and nulled, so scans that
+     * nobody asked for do not reopen the list. An empty result creates a hotspot instead of showing a list.
      */
     public void submitScanResult(List<ScanResult> wifis) {
 
