@@ -22,10 +22,10 @@ import java.util.concurrent.CountDownLatch;
 
 public class UdpClientThread extends Thread {
 	private Activity activity;
-	private static final int MYPORT = 2562;
-	private static final String START_SIGNAL = "startrequest";
-	private static final String FILE_RECEIVE_SIGNAL = "filereceiverequest";
-	private static final String FILE_SEND_SIGNAL = "filesendrequest";
+	static final int MYPORT = 2562;
+	static final String START_SIGNAL = "startrequest";
+	static final String FILE_RECEIVE_SIGNAL = "filereceiverequest";
+	static final String FILE_SEND_SIGNAL = "filesendrequest";
 	private static final int TIMEOUT = 2000;
 	private static final int TIME_RECEIVE = 5;
 	private static final String TAG = "Client_Hien";

@@ -17,16 +17,12 @@ import java.util.concurrent.CountDownLatch;
 import com.ixderio.utils.Utils;
 
 /**
- * The sender's half of the handshake: broadcasts the file-send signal until a receiver answers
- * with its name, tells that receiver how many files come, then opens the sending
- * ProgressActivity.
+ * The sender's half of the handshake, on UdpClientThread's port and signals: broadcasts the
+ * file-send signal until a receiver answers with its name, tells that receiver how many files
+ * come, then opens the sending ProgressActivity.
  */
 public class UdpServerThread extends Thread {
 	private WaitingActivity activity;
-	private static final int CLIENTPORT = 2562;
-	private static final String START_SIGNAL = "startrequest";
-	private static final String FILE_RECEIVE_SIGNAL = "filereceiverequest";
-	private static final String FILE_SEND_SIGNAL = "filesendrequest";
 	private static final String SEPARATOR = " |@| ";
 	private static final int TIMEOUT = 2000;
 	private static final String TAG = "UdpServerThread";
@@ -54,11 +50,11 @@ public class UdpServerThread extends Thread {
 			InetAddress broadcastAddress = UdpClientThread.getBroadcastAddress();
 			if (broadcastAddress == null)
 				throw new IOException("No Wi-Fi network to broadcast on");
-			byte[] sendData = Utils.getSignature(FILE_SEND_SIGNAL).getBytes();
-			String answer = Utils.getSignature(FILE_RECEIVE_SIGNAL) + SEPARATOR;
+			byte[] sendData = Utils.getSignature(UdpClientThread.FILE_SEND_SIGNAL).getBytes();
+			String answer = Utils.getSignature(UdpClientThread.FILE_RECEIVE_SIGNAL) + SEPARATOR;
 
 			while (!isShouldStop) {
-				socket.send(new DatagramPacket(sendData, sendData.length, broadcastAddress, CLIENTPORT));
+				socket.send(new DatagramPacket(sendData, sendData.length, broadcastAddress, UdpClientThread.MYPORT));
 				byte[] recvBuf = new byte[15000];
 				DatagramPacket packet = new DatagramPacket(recvBuf, recvBuf.length);
 				try {
@@ -72,7 +68,7 @@ public class UdpServerThread extends Thread {
 					continue;
 				}
 				final String receiverName = message.substring(answer.length());
-				byte[] startData = (Utils.getSignature(START_SIGNAL) + SEPARATOR
+				byte[] startData = (Utils.getSignature(UdpClientThread.START_SIGNAL) + SEPARATOR
 						+ AppContext.getInstance().getFileList().size()).getBytes();
 				socket.send(new DatagramPacket(startData, startData.length, packet.getAddress(), packet.getPort()));
 				Log.i(TAG, "Sending to " + receiverName + " at " + packet.getAddress().getHostAddress());
