@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -20,6 +21,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -252,6 +256,58 @@ public class HomeActivityTest {
         assertEquals("Enable", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         click(prompt, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void grantAndLocationSettingsEachLeaveOneDialogThatTheScanCloses() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        startHome();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+
+        // The grant's result comes first, then the screen resumes; both ask for location
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause();
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        assertEquals(1, showingDialogs());
+        click(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+
+        // Back from location settings with location on: the result, then the resume, scan
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        controller.pause();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        controller.resume();
+        assertEquals(1, showingDialogs());
+
+        scanFinds(network("CoffeeShop", "[ESS]"));
+        assertEquals(1, showingDialogs());
+        assertEquals(1, latestAlert().getListView().getCount());
+    }
+
+    @Test
+    public void receiverJoinsThePhonesHotspotOnceTheScanFindsItUnderItsQuotedName() throws Exception {
+        Future<Boolean> joined = Executors.newSingleThreadExecutor()
+                .submit(() -> AppContext.getInstance().configureNetwork(false));
+        while (!joined.isDone()) {
+            Thread.sleep(100);
+            scanFinds(network("pelsanor", "[ESS]"));
+        }
+        assertTrue(joined.get());
+        WifiConfiguration config = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"pelsanor\"", config.SSID);
+        assertEquals(config.networkId, shadowOf(wifi).getLastEnabledNetwork().first.intValue());
+
+        shadowOf(wifi).setAddNetworkFailure();
+        assertFalse(AppContext.getInstance().connectToWafferHotspot("Peer"));
+    }
+
+    private static long showingDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
     }
 
     private static void assertContains(String expected, String actual) {

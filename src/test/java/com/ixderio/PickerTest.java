@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -58,11 +61,31 @@ public class PickerTest {
     private File storage;
     private HomeActivity home;
 
+    /** The media index, keeping each cursor it hands out so that a test sees the screens close them. */
+    public static class KeptCursorsMediaProvider extends MediaProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    private static void assertCursorsClosed() {
+        assertFalse(KeptCursorsMediaProvider.cursors.isEmpty());
+        for (Cursor cursor : KeptCursorsMediaProvider.cursors) {
+            assertTrue("a cursor left open", cursor.isClosed());
+        }
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         storage = Environment.getExternalStorageDirectory();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        KeptCursorsMediaProvider.cursors.clear();
+        Robolectric.setupContentProvider(KeptCursorsMediaProvider.class, "media");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();
@@ -125,6 +148,7 @@ public class PickerTest {
         PhotoListActivity photos = start(PhotoListActivity.class, nextStarted(PhotoListActivity.class));
         GridView grid = photos.findViewById(R.id.grid_photos);
         assertEquals(2, grid.getAdapter().getCount());
+        assertCursorsClosed();
 
         View cell = grid.getAdapter().getView(1, null, grid);
         cell.performClick();
@@ -151,13 +175,15 @@ public class PickerTest {
         values.put("duration", 65000);
         values.put("_size", 1536);
         media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "trip.mp4", values);
+        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "unindexed.mp4", new ContentValues());
         VideoAlbumActivity albums = start(VideoAlbumActivity.class, null);
         ListView list = albums.findViewById(R.id.list_video_album);
-        assertEquals("Movies\n(1)\n", texts(row(list, 0)));
+        assertEquals("Movies\n(2)\n", texts(row(list, 0)));
 
         list.performItemClick(row(list, 0), 0, 0);
         VideoListActivity videos = start(VideoListActivity.class, nextStarted(VideoListActivity.class));
-        assertEquals("trip.mp4\n1:05\n1.5 KB\n", texts(row(videos.findViewById(R.id.list_videos), 0)));
+        ListView rows = videos.findViewById(R.id.list_videos);
+        assertEquals("trip.mp4\n1:05\n1.5 KB\n" + "unindexed.mp4\n0:00\n0 B\n", texts(row(rows, 0)) + texts(row(rows, 1)));
     }
 
     @Test
@@ -173,6 +199,7 @@ public class PickerTest {
         MusicListActivity list = start(MusicListActivity.class, music);
 
         assertEquals("Morning song\n3:35\n", texts(row(list.findViewById(R.id.list_musics), 0)));
+        assertCursorsClosed();
     }
 
     @Test

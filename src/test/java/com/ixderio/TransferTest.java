@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.net.DhcpInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -72,11 +71,11 @@ public class TransferTest {
         shadowOf(AppContext.getInstance().getWifiManager()).setDhcpInfo(dhcp);
     }
 
-    /** Runs the main looper until the condition holds, for at most 30 s. */
+    /** Runs the main looper until the condition holds, for at most 30 s of real time. */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -161,6 +160,9 @@ public class TransferTest {
         ActivityController<ProgressActivity> receiverProgress = Robolectric.buildActivity(ProgressActivity.class, receiving).setup();
         ProgressActivity sender = senderProgress.get();
         ProgressActivity receiver = receiverProgress.get();
+        // Both screens turn off during the transfer, which goes on
+        senderProgress.pause();
+        receiverProgress.pause();
         waitUntil(() -> endTitleAndMessage(sender) != null && endTitleAndMessage(receiver) != null);
 
         assertEquals("Success: Wohoo! You just sent 3 files successfully !", endTitleAndMessage(sender));
@@ -180,8 +182,8 @@ public class TransferTest {
                 return images.moveToFirst() && images.getString(0).endsWith("/Pelsanor/photo.jpg");
             }
         });
-        senderProgress.pause().stop().destroy();
-        receiverProgress.pause().stop().destroy();
+        senderProgress.stop().destroy();
+        receiverProgress.stop().destroy();
     }
 
     @Test
@@ -193,12 +195,14 @@ public class TransferTest {
             InetAddress phone = InetAddress.getByName("127.0.0.1");
             byte[] answer = new byte[1000];
             DatagramPacket reply = new DatagramPacket(answer, answer.length);
-            long end = SystemClock.uptimeMillis() + 30000;
+            long end = System.currentTimeMillis() + 30000;
             String text = null;
             while (text == null) {
-                assertTrue("no answer", SystemClock.uptimeMillis() < end);
+                assertTrue("no answer", System.currentTimeMillis() < end);
                 byte[] foreign = "hello there".getBytes();
                 socket.send(new DatagramPacket(foreign, foreign.length, phone, 2562));
+                byte[] noCount = Utils.getSignature("startrequest").getBytes();
+                socket.send(new DatagramPacket(noCount, noCount.length, phone, 2562));
                 byte[] signal = Utils.getSignature("filesendrequest").getBytes();
                 socket.send(new DatagramPacket(signal, signal.length, phone, 2562));
                 try {
@@ -216,10 +220,15 @@ public class TransferTest {
     }
 
     @Test
-    public void fileNameClimbingOutOfTheReceiveFolderIsRefused() throws Exception {
+    public void receiverEndsWithErrorOnAFileNameClimbingOutOrASenderHangingUp() throws Exception {
         try (ServerSocket server = new ServerSocket(1987, 1, InetAddress.getByName("127.0.0.1"))) {
             Intent intent = new Intent(app, ProgressActivity.class)
                     .putExtra("isReceive", true).putExtra("fileCount", 1).putExtra("hostAddress", "127.0.0.1");
+            ProgressActivity hungUpOn = Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
+            server.accept().close();
+            waitUntil(() -> endTitleAndMessage(hungUpOn) != null);
+            assertTrue(endTitleAndMessage(hungUpOn).startsWith("Error: "));
+
             ProgressActivity receiver = Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
             try (Socket socket = server.accept()) {
                 DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -240,7 +249,7 @@ public class TransferTest {
     }
 
     @Test
-    public void senderWhoseFilesAreRefusedEndsWithError() throws Exception {
+    public void senderEndsWithErrorWhenRefusedOrWhenItsPortIsTaken() throws Exception {
         File outbox = Files.createTempDirectory("outbox").toFile();
         File note = file(outbox, "note.txt", 10);
         AppContext.getInstance().getFileList().put(note.getPath(), note);
@@ -255,6 +264,12 @@ public class TransferTest {
         }
         assertTrue(endTitleAndMessage(sending.get()).startsWith("Error: "));
         sending.pause().stop().destroy();
+
+        try (ServerSocket taken = new ServerSocket(1987)) {
+            ProgressActivity portTaken = Robolectric.buildActivity(ProgressActivity.class,
+                    new Intent(app, ProgressActivity.class).putExtra("isReceive", false)).setup().get();
+            assertTrue(endTitleAndMessage(portTaken).startsWith("Error: "));
+        }
     }
 
     @Test

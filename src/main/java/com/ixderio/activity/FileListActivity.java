@@ -157,7 +157,7 @@ public class FileListActivity extends Activity {
                         icon_id = R.drawable.pdf;
                     } else if (ext.equalsIgnoreCase("txt")) {
                         icon_id = R.drawable.text;
-                    } else if (ext.equalsIgnoreCase("zip") || ext.equalsIgnoreCase("rar") || ext.equalsIgnoreCase("7zip")) {
+                    } else if (ext.equalsIgnoreCase("zip") || ext.equalsIgnoreCase("rar") || ext.equalsIgnoreCase("7z")) {
                         icon_id = R.drawable.zip;
                     } else if (ext.equalsIgnoreCase("ppt") || ext.equalsIgnoreCase("pot") || ext.equalsIgnoreCase("pps") || ext.equalsIgnoreCase("pptx") || ext.equalsIgnoreCase("ppsx") || ext.equalsIgnoreCase("sldx") || ext.equalsIgnoreCase("potx")) {
                         icon_id = R.drawable.ppt;

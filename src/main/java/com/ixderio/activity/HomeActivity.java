@@ -301,15 +301,22 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                         finish();
                     }
                 });
+        // Replaces the prompt of an earlier configureNetwork run, as buildScanProgressDialog does.
+        if (null != noGpsAlert) {
+            noGpsAlert.dismiss();
+        }
         noGpsAlert = builder.create();
         noGpsAlert.show();
     } // buildAlertMessageNoGps
 
 
     /**
-     * Stored in progressDlg, so dismissProgressDialog closes it when scan results arrive.
+     * Stored in progressDlg, so dismissProgressDialog closes it when scan results arrive. A
+     * permission grant or a return from location settings runs configureNetwork twice (the result,
+     * then onResume), so an earlier dialog is closed before the new one replaces it.
      */
     private void buildScanProgressDialog() {
+        dismissProgressDialog();
         progressDlg = ProgressDialog.show(this, null, "Please wait while we search for the existing networks.", true);
     }
 

@@ -126,6 +126,7 @@ public class MusicListActivity extends Activity {
             }
             musicList.add(musicItem);
         }
+        cursor.close();
         return musicList;
     }
 }

@@ -122,6 +122,7 @@ public class PhotoAlbumActivity extends Activity {
 			albumList.add(item);
 
 		}
+		cur.close();
 
 		return albumList;
 

@@ -86,6 +86,7 @@ public class PhotoListActivity extends Activity {
 
 			photoList.add(item);
 		}
+		cursor.close();
 
 		return photoList;
 	}

@@ -46,7 +46,7 @@ public class ProgressActivity extends Activity {
 	private Thread clientWaitThread;
 	private int fileCount;
 	private boolean isReceive;
-	private boolean shouldStopWaitServer;
+	private volatile boolean shouldStopWaitServer;
 	private FileSenderThread sendThread;
 	public FileReceiverThread receiveThread;
 	public MyHandler mHandler; 
@@ -85,19 +85,20 @@ public class ProgressActivity extends Activity {
 				serverSocket.setReuseAddress(true);
 				serverSocket.bind(new InetSocketAddress(TCPPORT));
 			} catch (IOException e) {
+				// Without the port no receiver can connect, so the send ends here with an error
 				e.printStackTrace();
+				showEndMessage(0, true);
+				return;
 			}
 			send();
 		}
 	}
 	
+	/**
+	 * The sockets are closed only here, so a transfer goes on while the screen is paused.
+	 */
 	@Override
 	 protected void onDestroy() {
-	  super.onDestroy();
-	 }
-	
-	@Override
-	protected void onPause() {
 		if(serverSocket != null){
 			if (!serverSocket.isClosed()) {
 				try {
@@ -117,6 +118,11 @@ public class ProgressActivity extends Activity {
 				}
 			}
 		}
+	  super.onDestroy();
+	 }
+	
+	@Override
+	protected void onPause() {
 		AppContext.getInstance().setWaiting(false);
 		super.onPause();
 	}

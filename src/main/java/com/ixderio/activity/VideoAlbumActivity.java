@@ -125,6 +125,7 @@ public class VideoAlbumActivity extends Activity {
 		    item.setType("video");
 		    albumList.add(item);
 		}
+		cur.close();
 		
 		return albumList;
     }

@@ -88,8 +88,12 @@ public class VideoListActivity extends Activity {
             // The file name is the text after the last '/': "/sdcard/DCIM/a.mp4" gives "a.mp4". A
             // path with no '/' is kept whole, since lastIndexOf returns -1.
             item.setFileName(filePath.substring(filePath.lastIndexOf('/') + 1));
-            // Long.valueOf throws on a null or non-numeric duration or size, and that exception is
-            // not caught inside this loop.
+            // A missing duration or size is stored as 0, as in the music list, so Long.valueOf gets
+            // a number.
+            if (duration == null)
+                duration = "0";
+            if (size == null)
+                size = "0";
             item.setDuration(Long.valueOf(duration));
             item.setSize(Long.valueOf(size));
             
@@ -101,6 +105,7 @@ public class VideoListActivity extends Activity {
 			
             photoList.add(item);
         }
+        cursor.close();
         
         return photoList;
     }

@@ -2,7 +2,10 @@ package com.ixderio.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +25,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AppContext extends Application {
 
@@ -222,7 +226,7 @@ public class AppContext extends Application {
         }
         final int TIME_CHUNK = 250; // Wait for this much time in ms and check again
         // Counts whole 250 ms checks. 25000 ms gives 100 checks (about 25 s), 3000 ms gives 12. A
-        // timeout under 250 ms becomes 0, so the condition is never polled and false is returned.
+        // timeout under 250 ms becomes 0, so the condition is checked once without waiting.
         Timeout /= TIME_CHUNK;
         while (!waitCondition.isSatisfied() && Timeout > 0) {
             --Timeout;
@@ -233,9 +237,9 @@ public class AppContext extends Application {
                 e.printStackTrace();
             }
         }
-        // True only when checks were still left as the loop ended. An interrupt is only printed,
-        // so the loop keeps waiting.
-        return Timeout > 0;
+        // The condition decides, also when it became true during the last wait. An interrupt is
+        // only printed, so the loop keeps waiting.
+        return waitCondition.isSatisfied();
     }
 
     /**
@@ -399,9 +403,26 @@ public class AppContext extends Application {
                 throw new ConfigurationException("Can't enable Wi-Fi");
             }
         }
-        // startScan() only requests a scan. getScanResults() returns whatever results are already
-        // held, which may come from an earlier scan.
-        mWifiManager.startScan();
+        // startScan() only requests a scan, so its results are read once the scan reports them
+        // (for up to 5 s; after that, whatever results are held). A refused scan reports nothing,
+        // so then the results already held are read at once.
+        final AtomicBoolean scanned = new AtomicBoolean(false);
+        BroadcastReceiver scanReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                scanned.set(true);
+            }
+        };
+        registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        if (mWifiManager.startScan()) {
+            waitFor(new Satisfiable() {
+                @Override
+                public boolean isSatisfied() {
+                    return scanned.get();
+                }
+            }, 5000);
+        }
+        unregisterReceiver(scanReceiver);
         final List<ScanResult> scanResult = mWifiManager.getScanResults();
         // No results at all is reported as an error, not as false.
         if (scanResult == null || scanResult.isEmpty()) {
@@ -561,9 +582,9 @@ public class AppContext extends Application {
             boolean enabled = ((Boolean) method.invoke(mWifiManager)).booleanValue();
             if (enabled) {
                 WifiConfiguration myConfig = (WifiConfiguration) method2.invoke(mWifiManager);
-                // Compares with MY_SSID, not the SSID argument. A hotspot already running under
-                // the default name returns true whatever SSID was requested.
-                if (myConfig.SSID.equals(MY_SSID)) {
+                // A hotspot already running under the requested name is kept; any other is
+                // stopped first.
+                if (myConfig.SSID.equals(SSID)) {
                     Log.e("SERVER", "\nSSID:" + myConfig.SSID + "\n");
                     return true;
                 } else {
@@ -637,10 +658,10 @@ public class AppContext extends Application {
                 throw new IllegalArgumentException("Required parameters can not be NULL #");
             }
             WifiConfiguration netConfig = new WifiConfiguration();
-            // On API 21 and later the SSID is stored bare. Earlier levels get it wrapped in double
-            // quotes.
+            // The SSID is wrapped in double quotes at every level, as WifiConfiguration reads a bare
+            // SSID as hex digits.
             if (Build.VERSION.SDK_INT >= 21) {
-                netConfig.SSID = SSID;
+                netConfig.SSID = "\"" + SSID + "\"";
             } else {
                 netConfig.SSID = "\"" + SSID + "\"";
             }
@@ -668,9 +689,11 @@ public class AppContext extends Application {
                     throw new ConfigurationException("Can't turn on Wi-Fi");
                 }
             }
-            // addNetwork returns -1 on failure. That id is still passed on, and the connected flag
-            // is set regardless.
+            // addNetwork returns -1 on failure, which ends the attempt as failed.
             int newNetworkId = mWifiManager.addNetwork(netConfig);
+            if (newNetworkId == -1) {
+                throw new ConfigurationException("Can't add network " + SSID);
+            }
             // Enable the new network and disable all other Wi-Fi connections
             mWifiManager.enableNetwork(newNetworkId, true);
             mWifiManager.saveConfiguration();

@@ -31,7 +31,7 @@ public class FileReceiverThread extends Thread {
 	private static final String ACK_OK = "ack_ok";
 	
 	int count = 0;
-	private boolean isShouldStop = false;
+	private volatile boolean isShouldStop = false;
 	public boolean isReceiving = false;
 	private boolean isCanceled = false;
 	
@@ -71,6 +71,9 @@ public class FileReceiverThread extends Thread {
 				byte[] ok_buf = ACK_OK.getBytes();
 				
 				int len = dis.read(receiveData);
+				if (len == -1) {
+					throw new EOFException("Connection closed before the start signal");
+				}
 				String signal = new String(receiveData, 0, len);
 				if (signal.equals(FILE_SEND_START)) {
 					dos.write(ok_buf, 0, ok_buf.length);
@@ -78,6 +81,9 @@ public class FileReceiverThread extends Thread {
 					byte[] buf = new byte[BUFSIZE];
 					for (int i = 0;;) {
 						len = dis.read(receiveData);
+						if (len == -1) {
+							throw new EOFException("Connection closed before the file name");
+						}
 						final String filename = new String(receiveData, 0, len, "UTF-8");
 						dos.write(ok_buf, 0, ok_buf.length);
 					
@@ -170,6 +176,9 @@ public class FileReceiverThread extends Thread {
 						count = i;
 						
 						len = dis.read(receiveData);
+						if (len == -1) {
+							throw new EOFException("Connection closed before the next signal");
+						}
 						signal = new String(receiveData, 0, len);
 						dos.write(ok_buf, 0, ok_buf.length);
 						if (signal.equals(FILE_SEND_END)) {

@@ -31,7 +31,7 @@ public class FileSenderThread extends Thread {
 	private static final int BUFSIZE = 8192;
 	public boolean isSending = false;
 	private int count = 0;
-	private boolean isShouldStop = false;
+	private volatile boolean isShouldStop = false;
 	private boolean isCanceled = false;
 
 	private static final String FILE_SEND_START = "file_send_start";

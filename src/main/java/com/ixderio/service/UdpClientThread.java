@@ -31,7 +31,7 @@ public class UdpClientThread extends Thread {
 	private static final String TAG = "Client_Hien";
 	private WifiManager.MulticastLock multicastLock = null;
 	public boolean isWaiting = false;
-	public boolean isShouldStop = false;
+	public volatile boolean isShouldStop = false;
 	private boolean isConnectionAvailable = false;
 	private DatagramSocket socket;
 
@@ -41,7 +41,8 @@ public class UdpClientThread extends Thread {
 
 	public void stopWaiting() {
 		isShouldStop = true;
-		if (socket != null && socket.isConnected())
+		// Closing the socket ends a receive that is still waiting
+		if (socket != null)
 			socket.close();
 	}
 
@@ -127,6 +128,9 @@ public class UdpClientThread extends Thread {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ConfigurationException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+					// A start signal without a valid file count is ignored, and the wait goes on
 					e.printStackTrace();
 				}
 

@@ -27,7 +27,7 @@ public class UdpServerThread extends Thread {
 	private static final int TIMEOUT = 2000;
 	private static final String TAG = "UdpServerThread";
 	public boolean isWaiting = false;
-	private boolean isShouldStop = false;
+	private volatile boolean isShouldStop = false;
 	private DatagramSocket socket;
 
 	public UdpServerThread(WaitingActivity activity) {
