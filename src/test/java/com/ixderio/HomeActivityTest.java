@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -291,12 +292,13 @@ public class HomeActivityTest {
 
     @Test
     public void receiverJoinsThePhonesHotspotOnceTheScanFindsItUnderItsQuotedName() throws Exception {
-        Future<Boolean> joined = Executors.newSingleThreadExecutor()
-                .submit(() -> AppContext.getInstance().configureNetwork(false));
+        ExecutorService receiverThread = Executors.newSingleThreadExecutor();
+        Future<Boolean> joined = receiverThread.submit(() -> AppContext.getInstance().configureNetwork(false));
         while (!joined.isDone()) {
             Thread.sleep(100);
             scanFinds(network("pelsanor", "[ESS]"));
         }
+        receiverThread.shutdown();
         assertTrue(joined.get());
         WifiConfiguration config = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"pelsanor\"", config.SSID);
