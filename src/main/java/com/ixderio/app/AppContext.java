@@ -660,11 +660,7 @@ public class AppContext extends Application {
             WifiConfiguration netConfig = new WifiConfiguration();
             // The SSID is wrapped in double quotes at every level, as WifiConfiguration reads a bare
             // SSID as hex digits.
-            if (Build.VERSION.SDK_INT >= 21) {
-                netConfig.SSID = "\"" + SSID + "\"";
-            } else {
-                netConfig.SSID = "\"" + SSID + "\"";
-            }
+            netConfig.SSID = "\"" + SSID + "\"";
             if (password == null || password.isEmpty()) {
                 netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 netConfig.allowedAuthAlgorithms.clear();
