@@ -335,12 +335,12 @@ public class AppContext extends Application {
      */
     public boolean amIServer() {
         try {
-            final Method method = mWifiManager.getClass().getMethod("isWifiApEnabled");
+            final Method isWifiApEnabledMethod = mWifiManager.getClass().getMethod("isWifiApEnabled");
             //method is supposed to return a boolean value
-            final boolean result = (boolean) method.invoke(mWifiManager);
+            final boolean result = (boolean) isWifiApEnabledMethod.invoke(mWifiManager);
             if (result) {
-                Method method2 = mWifiManager.getClass().getMethod("getWifiApConfiguration");
-                final WifiConfiguration netConfig = (WifiConfiguration) method2.invoke(mWifiManager);
+                Method getWifiApConfigurationMethod = mWifiManager.getClass().getMethod("getWifiApConfiguration");
+                final WifiConfiguration netConfig = (WifiConfiguration) getWifiApConfigurationMethod.invoke(mWifiManager);
                 // The hotspot configuration holds the SSID unquoted, so it must equal MY_SSID
                 // exactly.
                 if (netConfig.SSID.equals(MY_SSID)) {
@@ -447,17 +447,17 @@ public class AppContext extends Application {
         // A running hotspot under another SSID is stopped first. Any failure here, including the
         // ConfigurationException from waitFor, is only printed and the checks below still run.
         try {
-            final Method method = mWifiManager.getClass().getMethod("isWifiApEnabled");
+            final Method isWifiApEnabledMethod = mWifiManager.getClass().getMethod("isWifiApEnabled");
             //method is supposed to return a boolean value
-            final boolean result = (boolean) method.invoke(mWifiManager);
+            final boolean result = (boolean) isWifiApEnabledMethod.invoke(mWifiManager);
             if (result) {
-                Method method2 = mWifiManager.getClass().getMethod("getWifiApConfiguration");
-                final WifiConfiguration netConfig = (WifiConfiguration) method2.invoke(mWifiManager);
+                Method getWifiApConfigurationMethod = mWifiManager.getClass().getMethod("getWifiApConfiguration");
+                final WifiConfiguration netConfig = (WifiConfiguration) getWifiApConfigurationMethod.invoke(mWifiManager);
                 if (netConfig.SSID.equals(MY_SSID)) {
                     return true;
                 } else {
-                    Method setWifiApConfiguration = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-                    setWifiApConfiguration.invoke(mWifiManager, null, false);
+                    Method setWifiApEnabledMethod = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+                    setWifiApEnabledMethod.invoke(mWifiManager, null, false);
                     if (!waitFor(Condition.AP_DISABLE, 3000)) {
                         throw new ConfigurationException("Can't stop active hotspot");
                     }
@@ -545,10 +545,10 @@ public class AppContext extends Application {
         // Obtain old hotspot configuration
         WifiConfiguration netConfig = new WifiConfiguration();
         try {
-            final Method method = mWifiManager.getClass().getMethod("getWifiApConfiguration");
+            final Method getWifiApConfigurationMethod = mWifiManager.getClass().getMethod("getWifiApConfiguration");
             // Starts from the device's existing hotspot configuration so its other fields are
             // kept. If reflection fails, the blank configuration created above is used.
-            netConfig = (WifiConfiguration) method.invoke(mWifiManager);
+            netConfig = (WifiConfiguration) getWifiApConfigurationMethod.invoke(mWifiManager);
         } catch (final NoSuchMethodException e) {
             e.printStackTrace();
         } catch (final InvocationTargetException e) {
@@ -574,21 +574,21 @@ public class AppContext extends Application {
             netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
         }
         // Enable Hotspot
-        Method method;
+        Method isWifiApEnabledMethod;
         try {
-            method = mWifiManager.getClass().getMethod("isWifiApEnabled");
-            Method configMethod = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            Method method2 = mWifiManager.getClass().getMethod("getWifiApConfiguration");
-            boolean enabled = ((Boolean) method.invoke(mWifiManager)).booleanValue();
+            isWifiApEnabledMethod = mWifiManager.getClass().getMethod("isWifiApEnabled");
+            Method setWifiApEnabledMethod = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+            Method getWifiApConfigurationMethod = mWifiManager.getClass().getMethod("getWifiApConfiguration");
+            boolean enabled = ((Boolean) isWifiApEnabledMethod.invoke(mWifiManager)).booleanValue();
             if (enabled) {
-                WifiConfiguration myConfig = (WifiConfiguration) method2.invoke(mWifiManager);
+                WifiConfiguration myConfig = (WifiConfiguration) getWifiApConfigurationMethod.invoke(mWifiManager);
                 // A hotspot already running under the requested name is kept; any other is
                 // stopped first.
                 if (myConfig.SSID.equals(SSID)) {
                     Log.e("SERVER", "\nSSID:" + myConfig.SSID + "\n");
                     return true;
                 } else {
-                    configMethod.invoke(mWifiManager, null, false);
+                    setWifiApEnabledMethod.invoke(mWifiManager, null, false);
                     if (!waitFor(Condition.AP_DISABLE, 3000)) {
                         throw new ConfigurationException("Can't disable active hotspot");
                     }
@@ -596,14 +596,14 @@ public class AppContext extends Application {
             }
             // Starts the hotspot with the prepared configuration. Success is judged only by the AP
             // reporting enabled within 3 s.
-            configMethod.invoke(mWifiManager, netConfig, true);
+            setWifiApEnabledMethod.invoke(mWifiManager, netConfig, true);
             if (!waitFor(Condition.AP_ENABLE, 3000)) {
                 throw new ConfigurationException("Can't create Wafer hotspot");
             }
-            Method getWifiApState = mWifiManager.getClass()
+            Method getWifiApStateMethod = mWifiManager.getClass()
                     .getMethod("getWifiApState");
-            getWifiApState.invoke(mWifiManager);
-            netConfig = (WifiConfiguration) method2.invoke(mWifiManager);
+            getWifiApStateMethod.invoke(mWifiManager);
+            netConfig = (WifiConfiguration) getWifiApConfigurationMethod.invoke(mWifiManager);
             Log.e("SERVER", "\nSSID:" + netConfig.SSID + "\n");
             return true;
         } catch (IllegalAccessException e) {
@@ -735,22 +735,22 @@ public class AppContext extends Application {
      */
     public void destroyWafferHotspotIfExists() {
         try {
-            Method methodIsApEnabled = mWifiManager.getClass()
+            Method isWifiApEnabledMethod = mWifiManager.getClass()
                     .getMethod("isWifiApEnabled");
-            Method configMethod = mWifiManager.getClass()
+            Method setWifiApEnabledMethod = mWifiManager.getClass()
                     .getMethod("setWifiApEnabled", WifiConfiguration.class,
                             boolean.class);
-            boolean enabled = ((Boolean) methodIsApEnabled.invoke(mWifiManager))
+            boolean enabled = ((Boolean) isWifiApEnabledMethod.invoke(mWifiManager))
                     .booleanValue();
             if (enabled) {
-                Method method2 = mWifiManager.getClass()
+                Method getWifiApConfigurationMethod = mWifiManager.getClass()
                         .getMethod("getWifiApConfiguration");
-                WifiConfiguration myConfig = (WifiConfiguration) method2.invoke(
+                WifiConfiguration myConfig = (WifiConfiguration) getWifiApConfigurationMethod.invoke(
                         mWifiManager);
                 // Only a hotspot named MY_SSID is stopped. A hotspot under any other name is left
                 // running.
                 if (myConfig.SSID.equals(MY_SSID)) {
-                    configMethod.invoke(mWifiManager, null, false);
+                    setWifiApEnabledMethod.invoke(mWifiManager, null, false);
                 }
             }
 
@@ -767,14 +767,14 @@ public class AppContext extends Application {
 
     public boolean isConfiguredWafferHotspot() {
         boolean ret = false;
-        Method method;
+        Method isWifiApEnabledMethod;
         try {
-            method = mWifiManager.getClass().getMethod("isWifiApEnabled");
+            isWifiApEnabledMethod = mWifiManager.getClass().getMethod("isWifiApEnabled");
             // True either when this device hosts the Waffer hotspot or when it is joined to one as
             // a client. Any reflection failure gives false.
-            if ((boolean) method.invoke(mWifiManager)) {
-                Method method2 = mWifiManager.getClass().getMethod("getWifiApConfiguration");
-                final WifiConfiguration netConfig = (WifiConfiguration) method2.invoke(mWifiManager);
+            if ((boolean) isWifiApEnabledMethod.invoke(mWifiManager)) {
+                Method getWifiApConfigurationMethod = mWifiManager.getClass().getMethod("getWifiApConfiguration");
+                final WifiConfiguration netConfig = (WifiConfiguration) getWifiApConfigurationMethod.invoke(mWifiManager);
                 ret = netConfig.SSID.equals(MY_SSID);
             } else {
                 WifiInfo wInfo;
