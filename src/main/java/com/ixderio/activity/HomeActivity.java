@@ -226,7 +226,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
@@ -249,7 +249,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
      * a later attempt must check again. Any exception, such as a missing settings screen, is only
      * logged.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestWritePermission(Context context){
         // This is a new permission introduced by Android 6.0, we now need to ask
         // the user to allow us to mess with system settings.
@@ -267,7 +267,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
      * Always true below API 23. When it returns false, the settings screen has already been opened
      * and the current attempt should stop.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkSystemWritePermission(Context context) {
         boolean retVal = true;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){

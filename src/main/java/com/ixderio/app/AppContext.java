@@ -166,8 +166,8 @@ public class AppContext extends Application {
      * @return Device Name
      */
     public String getDeviceName() {
-        // Mode 0 is MODE_PRIVATE. Falls back to Build.MODEL until a name has been stored.
-        settings = getSharedPreferences(WAFFER_SETTINGS, 0);
+        // Falls back to Build.MODEL until a name has been stored.
+        settings = getSharedPreferences(WAFFER_SETTINGS, Context.MODE_PRIVATE);
         return settings.getString("deviceName", Build.MODEL);
     }
 
@@ -177,7 +177,7 @@ public class AppContext extends Application {
      * @param deviceName
      */
     public void setDeviceName(String deviceName) {
-        settings = getSharedPreferences(WAFFER_SETTINGS, 0);
+        settings = getSharedPreferences(WAFFER_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("deviceName", deviceName);
         // commit() writes synchronously on the calling thread.
