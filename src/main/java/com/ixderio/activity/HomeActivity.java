@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -129,8 +128,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
      * NetworkConfigurationTask.doInBackground, so it runs off the main thread.
      */
     public boolean initServerConnection() throws ConfigurationException {
-        boolean isSuccess = AppContext.getInstance().createOpenWafferHotspot(randomSSID);
-        return isSuccess;
+        return AppContext.getInstance().createOpenWafferHotspot(randomSSID);
     }
     /**
      * The hotspot is torn down here, so it lives only as long as this activity. Each dialog is

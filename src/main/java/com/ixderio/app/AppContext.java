@@ -230,9 +230,8 @@ public class AppContext extends Application {
         Timeout /= TIME_CHUNK;
         while (!waitCondition.isSatisfied() && Timeout > 0) {
             --Timeout;
-            final long sleepTime = TIME_CHUNK;
             try {
-                Thread.sleep(sleepTime);
+                Thread.sleep(TIME_CHUNK);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
