@@ -549,37 +549,37 @@ public class HomeActivity extends Activity implements View.OnClickListener{
             // The image and text buttons for send and receive open the same screens. The
             // "isReceive" extra tells WaitingActivity which direction was chosen.
             case R.id.btn_send:
-                Intent intenSend = new Intent(this, SelectPageActivity.class);
-                startActivity(intenSend);
+                Intent intentSend = new Intent(this, SelectPageActivity.class);
+                startActivity(intentSend);
                 break;
             case R.id.btn_receive:
-                Intent intenReceive = new Intent(this, WaitingActivity.class);
-                intenReceive.putExtra("isReceive", true);
-                startActivity(intenReceive);
+                Intent intentReceive = new Intent(this, WaitingActivity.class);
+                intentReceive.putExtra("isReceive", true);
+                startActivity(intentReceive);
                 break;
 
             case R.id.txt_receive:
-                Intent intenReceive1 = new Intent(this, WaitingActivity.class);
-                intenReceive1.putExtra("isReceive", true);
-                startActivity(intenReceive1);
+                Intent intentReceiveText = new Intent(this, WaitingActivity.class);
+                intentReceiveText.putExtra("isReceive", true);
+                startActivity(intentReceiveText);
                 break;
 
             case R.id.txt_send:
-                Intent intenSend2 = new Intent(this, SelectPageActivity.class);
-                startActivity(intenSend2);
+                Intent intentSendText = new Intent(this, SelectPageActivity.class);
+                startActivity(intentSendText);
                 break;
 
             case R.id.txt_myfiles:
-                Intent intenGuide1 = new Intent(this, ReceivedFilesActivity.class);
-                startActivity(intenGuide1);
+                Intent intentMyFiles = new Intent(this, ReceivedFilesActivity.class);
+                startActivity(intentMyFiles);
                 break;
             case R.id.txt_quick_guide:
-                Intent intenSend1 = new Intent(this, MainActivity.class);
-                startActivity(intenSend1);
+                Intent intentGuide = new Intent(this, MainActivity.class);
+                startActivity(intentGuide);
                 break;
             case R.id.txt_setting:
-                Intent intenSetting = new Intent(this, SettingsActivity.class);
-                startActivity(intenSetting);
+                Intent intentSetting = new Intent(this, SettingsActivity.class);
+                startActivity(intentSetting);
                 break;
                 default:
                     break;

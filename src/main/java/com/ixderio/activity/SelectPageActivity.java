@@ -65,47 +65,47 @@ public class SelectPageActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		
-		Intent intenSend;
+		Intent intent;
 		// The button and label cases for one media type must stay paired to the same target
 		// activity. Views with no case here, and txt_send and txt_content, which get no listener,
 		// do nothing.
 		switch(v.getId())
 		{
 			case R.id.btn_m_picture:
-				Intent ii = new Intent(SelectPageActivity.this, PhotoAlbumActivity.class);
-				startActivity(ii);		
+				Intent intentPhotos = new Intent(SelectPageActivity.this, PhotoAlbumActivity.class);
+				startActivity(intentPhotos);		
 				break;
 			case R.id.txt_m_photos:
-				Intent ip = new Intent(SelectPageActivity.this, PhotoAlbumActivity.class);
-				startActivity(ip);		
+				Intent intentPhotosText = new Intent(SelectPageActivity.this, PhotoAlbumActivity.class);
+				startActivity(intentPhotosText);		
 				break;
 				
 			case R.id.btn_m_video:
-				Intent iv = new Intent(SelectPageActivity.this, VideoAlbumActivity.class);
-				startActivity(iv);		
+				Intent intentVideos = new Intent(SelectPageActivity.this, VideoAlbumActivity.class);
+				startActivity(intentVideos);		
 				break;	
 			case R.id.txt_m_video:
-				Intent va = new Intent(SelectPageActivity.this, VideoAlbumActivity.class);
-				startActivity(va);		
+				Intent intentVideosText = new Intent(SelectPageActivity.this, VideoAlbumActivity.class);
+				startActivity(intentVideosText);		
 				break;     
 			case R.id.btn_m_file:
-				Intent i = new Intent(SelectPageActivity.this, FilesActivity.class);
-				startActivity(i);		
+				Intent intentFiles = new Intent(SelectPageActivity.this, FilesActivity.class);
+				startActivity(intentFiles);		
 				break;
 			case R.id.txt_m_file:
-				Intent f = new Intent(SelectPageActivity.this, FilesActivity.class);
-				startActivity(f);		
+				Intent intentFilesText = new Intent(SelectPageActivity.this, FilesActivity.class);
+				startActivity(intentFilesText);		
 				break;
 
 			// The quick guide link opens MainActivity.
 			case R.id.txt_quick_guide:
-				intenSend = new Intent(SelectPageActivity.this, MainActivity.class);
-				startActivity(intenSend);
+				intent = new Intent(SelectPageActivity.this, MainActivity.class);
+				startActivity(intent);
 				break;
 				
 			case R.id.txt_setting:
-				intenSend = new Intent(SelectPageActivity.this, SettingsActivity.class);
-				startActivity(intenSend);
+				intent = new Intent(SelectPageActivity.this, SettingsActivity.class);
+				startActivity(intent);
 				break;
 			
 			default:
