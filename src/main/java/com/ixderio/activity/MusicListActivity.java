@@ -98,7 +98,7 @@ public class MusicListActivity extends Activity {
             String path = cursor
                     .getString(cursor
                             .getColumnIndex(MediaStore.Audio.Media.DATA));
-            String album = cursor
+            String title = cursor
                     .getString(cursor
                             .getColumnIndex(MediaStore.Audio.Media.TITLE));
             String time = cursor
@@ -113,7 +113,7 @@ public class MusicListActivity extends Activity {
             if (time==null)
                 time= "0";
             MusicItem musicItem = new MusicItem();
-            musicItem.setFileName(album);
+            musicItem.setFileName(title);
             musicItem.setFilePath(path);
             musicItem.setDuration(Long.valueOf(time));
 

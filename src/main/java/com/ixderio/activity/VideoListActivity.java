@@ -62,7 +62,7 @@ public class VideoListActivity extends Activity {
 	}
 
     public List<VideoItem> getVideos(String bucketId) {
-    	List<VideoItem> photoList = new ArrayList<VideoItem>();
+    	List<VideoItem> videoList = new ArrayList<VideoItem>();
         String[] projection = {
             MediaStore.Video.Media.DATA,
             MediaStore.Video.Media.DURATION,
@@ -103,10 +103,10 @@ public class VideoListActivity extends Activity {
 				e.printStackTrace();
 			}
 			
-            photoList.add(item);
+            videoList.add(item);
         }
         cursor.close();
         
-        return photoList;
+        return videoList;
     }
 }
